@@ -1,0 +1,279 @@
+package com.melmera.yjzphf.ui.activity.home
+
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
+import android.widget.RadioGroup
+
+import androidx.annotation.RequiresApi
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
+
+import com.melmera.yjzphf.R
+import com.melmera.yjzphf.base.BaseActivity
+import com.melmera.yjzphf.bean.ShowAllBean
+import com.melmera.yjzphf.constant.ApiConfig
+import com.melmera.yjzphf.ui.view.NoScrollViewPager
+import com.melmera.yjzphf.utils.OkHttpUtils
+import com.melmera.yjzphf.utils.SaveUtil
+import com.google.gson.Gson
+
+import kotlinx.android.synthetic.main.activity_home.*
+
+import org.json.JSONObject
+
+class HomeActivity : BaseActivity() {
+
+    private  lateinit var fragments: ArrayList<Fragment>
+    /**
+     * These instances are created once with the activity and used by whichever adapter gets built.
+     */
+    private var testFragment1 = Home1Fragment.newInstance()
+    private var testFragment2 = Home3Fragment.newInstance()
+
+    private var testFragment4 = Home4Fragment.newInstance()
+    private lateinit var viewPager: ViewPager
+    lateinit var mTabRadioGroup: RadioGroup
+    lateinit var titleList: MutableList<String>
+    var pos: Int = 0
+
+    override fun layoutId(): Int {
+        return R.layout.activity_home
+    }
+
+    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+        getAllIsShow()
+    }
+
+    // 根据接口返回的 status 决定显示三页（tabs_rga）还是两页（tabs_rg）
+    fun getAllIsShow() {
+        var json = JSONObject()
+        json.put("token", SaveUtil.token)
+        json.put("app_id", 276)
+
+        val httpUtils = OkHttpUtils.getInstance()
+
+
+            httpUtils.postJson(ApiConfig.requestRecoverurl, "${json}", object : OkHttpUtils.HttpCallBack {
+                override fun onSuccess(data: JSONObject) {
+
+                    Log.i("getAllIsShow", data.toString())
+                    // tabs_rga is shown before status is read; the else branch hides it again, so
+                    // only one tab group ends up visible.
+                    tabs_rga.visibility = View.VISIBLE
+                    var obj = Gson().fromJson<ShowAllBean>(data.toString(), ShowAllBean::class.java)
+
+                    // Status 1 builds three pages on tabs_rga. Any other status, or a failed
+                    // request, falls back to the two-page layout in setinitData.
+                    if (obj.status == 1) {
+                        tab2a.text = obj.recovername
+                        // The URLs reach testFragment2 before the adapter is set, so they are in
+                        // place before the pager first adds that page.
+                        testFragment2.setUrls(obj.url)
+                        // titleList needs one entry per page, because onPageSelected indexes it by
+                        // page position.
+                        titleList = ArrayList()
+                        titleList.add("")
+                        titleList.add("")
+                        titleList.add("")
+                        toolbar.visibility = View.GONE
+
+                        fragments = ArrayList()
+                        fragments.add(testFragment1)
+                        fragments.add(testFragment2)
+                        fragments.add(testFragment4)
+                        mTabRadioGroup = findViewById<RadioGroup>(R.id.tabs_rga)
+                        // viewPager is assigned before the check listener is attached, because
+                        // that listener writes viewPager.currentItem.
+                        viewPager = findViewById<NoScrollViewPager>(R.id.vp2_fragment)
+                        mTabRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener)
+                        viewPager.adapter = MyMainPagerAdapter()
+                        // With the limit equal to the page count and destroyItem left empty, every
+                        // page stays alive once created.
+                        viewPager.offscreenPageLimit = fragments.size
+                        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+
+                            override fun onPageScrollStateChanged(state: Int) {}
+                            override fun onPageSelected(position: Int) {
+                                pos = position
+                                // Child i of the radio group is taken as the button for page i, so
+                                // the group's children must be RadioButtons in page order.
+                                toolbar_title.text = titleList[position]
+                                (mTabRadioGroup.getChildAt(position) as RadioButton).isChecked = true
+                            }
+
+                            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+                        })
+                    } else {
+
+
+                        tabs_rga.visibility = View.GONE
+                        tabs_rg.visibility = View.VISIBLE
+                        setinitData()
+                    }
+
+
+                }
+                // tabs_rga stays hidden here, as initView left it. Only the two-page layout is
+                // built.
+                override fun onError(meg: String?) {
+                    tabs_rg.visibility = View.VISIBLE
+                    setinitData()
+                }
+            })
+
+    }
+
+    fun setinitData() {
+        titleList = ArrayList()
+        titleList.add("")
+        titleList.add("")
+        toolbar.visibility = View.GONE
+
+        fragments = ArrayList()
+        fragments.add(testFragment1)
+        fragments.add(testFragment4)
+
+        mTabRadioGroup = findViewById<RadioGroup>(R.id.tabs_rg)
+        viewPager = findViewById<NoScrollViewPager>(R.id.vp2_fragment)
+        mTabRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener)
+        viewPager.adapter = MainPagerAdapter()
+        viewPager.offscreenPageLimit = fragments.size
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+
+            override fun onPageScrollStateChanged(state: Int) {}
+            override fun onPageSelected(position: Int) {
+                pos = position
+                // Same rule as the three-page case: tabs_rg children must be RadioButtons in page
+                // order.
+                toolbar_title.text = titleList[position]
+                (mTabRadioGroup.getChildAt(position) as RadioButton).isChecked = true
+            }
+
+            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+        })
+    }
+
+    /**
+     * requestMember and Channel also run in onResume, so both are refreshed each time the screen
+     * comes back to the front.
+     */
+    override fun initData() {
+        toolbar_title.text = ""
+        requestMember()
+        Channel()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        requestMember()
+        Channel()
+    }
+
+    override fun initView() {
+        tabs_rg.visibility = View.GONE
+        tabs_rga.visibility = View.GONE
+    }
+
+    override fun start() {}
+
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // viewPager 只在接口回调后才初始化
+        if (::viewPager.isInitialized) {
+            viewPager.removeOnPageChangeListener(mPageChangeListener)
+        }
+    }
+
+    private val mPageChangeListener = object : ViewPager.OnPageChangeListener {
+
+        override fun onPageScrollStateChanged(state: Int) {}
+        override fun onPageSelected(position: Int) {
+            pos = position
+            toolbar_title.text=titleList[position]
+            (mTabRadioGroup.getChildAt(position) as RadioButton).isChecked = true
+        }
+
+        override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+    }
+
+    private val mOnCheckedChangeListener = RadioGroup.OnCheckedChangeListener { radioGroup, checkedId ->
+        for (i in 0 until radioGroup.childCount) {
+            if (radioGroup.getChildAt(i).id == checkedId) {
+                viewPager.currentItem = i
+                // Every branch hides the toolbar; an index above 3 leaves it as it is.
+                when (i) {
+                    0 -> toolbar.visibility = View.GONE
+                    1 -> toolbar.visibility = View.GONE
+                    2 -> toolbar.visibility = View.GONE
+                    3 -> toolbar.visibility = View.GONE
+                }
+                return@OnCheckedChangeListener
+            }
+        }
+    }
+
+    // 两页的适配器
+    inner class MainPagerAdapter : FragmentPagerAdapter(supportFragmentManager) {
+        override fun getCount(): Int {
+            return fragments.size
+        }
+
+        /**
+         * getCount limits positions to 0..1; anything else would fall back to testFragment1.
+         */
+        override fun getItem(position: Int): Fragment {
+            when (position) {
+                0 -> return testFragment1
+                1 -> return testFragment4
+                else -> return testFragment1
+            }
+        }
+
+        // 不销毁页面
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        }
+    }
+
+    // 三页的适配器
+    inner class MyMainPagerAdapter : FragmentPagerAdapter(supportFragmentManager) {
+        override fun getCount(): Int {
+            return fragments.size
+        }
+
+        /**
+         * getCount limits positions to 0..2; anything else would fall back to testFragment1.
+         */
+        override fun getItem(position: Int): Fragment {
+
+            when (position) {
+                0 -> return testFragment1
+                1 -> return testFragment2
+                2 -> return testFragment4
+                else -> return testFragment1
+            }
+        }
+
+        // 不销毁页面
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        }
+    }
+
+
+    /**
+     * Results are forwarded only to testFragment1; the other pages never receive them.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        testFragment1.onActivityResult(requestCode, resultCode, data)
+    }
+}
