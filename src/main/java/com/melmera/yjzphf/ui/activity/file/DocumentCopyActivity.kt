@@ -11,21 +11,25 @@ import androidx.recyclerview.widget.RecyclerView
 import com.melmera.yjzphf.R
 import com.melmera.yjzphf.base.BaseActivity
 import com.melmera.yjzphf.bean.FileInfo
+import com.melmera.yjzphf.constant.ApiConfig
 import com.melmera.yjzphf.ui.adapter.ZipShowAdapter
 import com.melmera.yjzphf.utils.BooleanUtil
 import com.melmera.yjzphf.utils.FileUtil
+import com.melmera.yjzphf.utils.Logger
+import com.melmera.yjzphf.utils.OkHttpUtils
 import com.melmera.yjzphf.utils.SaveUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.umeng.analytics.MobclickAgent
 import java.io.File
 import kotlin.io.copyTo
+import org.json.JSONObject
 
 /**
  * Copies the chosen files into the export directory, then shows every file in that directory in a
  * two-column grid. Tap opens a file, long press shares it.
  */
-class DocumentCopyActivity : BaseActivity() {
+open class DocumentCopyActivity : BaseActivity() {
     private var string: String? = null
     private var mapStr:String? = null
     private var path = Environment.getExternalStorageDirectory().path + "/BaiSai/File"
@@ -78,7 +82,7 @@ class DocumentCopyActivity : BaseActivity() {
 
     }
 
-    private fun setList() {
+    protected fun setList() {
         // Clearing first keeps repeated calls from duplicating rows. The grid lists the whole
         // directory, not just this batch.
         fileList.clear()
@@ -143,6 +147,21 @@ class DocumentCopyActivity : BaseActivity() {
 
     override fun start() {
 
+    }
+
+    /** Spends one of a type-7 member's remaining uses on this export. */
+    private fun upRemainNum() {
+        val json = JSONObject()
+        json.put("token", SaveUtil.token)
+        OkHttpUtils.getInstance().postJson(ApiConfig.upRemainNum, json.toString(), object : OkHttpUtils.HttpCallBack {
+            override fun onSuccess(data: JSONObject) {
+                Logger.d("test", "upRemainNum data:$data")
+            }
+
+            override fun onError(meg: String?) {
+                Logger.d("test", "upRemainNum meg:$meg")
+            }
+        })
     }
 
     //Android获取一个SD卡中所有图片的信息

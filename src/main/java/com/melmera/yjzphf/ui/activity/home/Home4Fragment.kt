@@ -341,7 +341,7 @@ class Home4Fragment : BaseFragment() {
                     val userInfoDetail = Gson().fromJson(data.toString(), ChannelBean::class.java)
                     // Only the first entry is read, so a non-null but empty data list throws here.
                     if (userInfoDetail.data != null) {
-                        SaveUtil.examine = userInfoDetail.data[0].isAudit
+                        SaveUtil.examine = userInfoDetail.data[0].isAudit == 1
                         // Replaces the whole menu. Because onResume calls this after start(), this
                         // response decides the final item order whenever it arrives.
                         mList.clear()

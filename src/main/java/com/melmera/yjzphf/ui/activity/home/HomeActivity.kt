@@ -16,11 +16,15 @@ import androidx.viewpager.widget.ViewPager
 
 import com.melmera.yjzphf.R
 import com.melmera.yjzphf.base.BaseActivity
+import com.melmera.yjzphf.bean.ChannelBean
 import com.melmera.yjzphf.bean.ShowAllBean
+import com.melmera.yjzphf.bean.UserDetailBean
 import com.melmera.yjzphf.constant.ApiConfig
 import com.melmera.yjzphf.ui.view.NoScrollViewPager
+import com.melmera.yjzphf.utils.APKVersionCodeUtils
 import com.melmera.yjzphf.utils.OkHttpUtils
 import com.melmera.yjzphf.utils.SaveUtil
+import com.melmera.yjzphf.utils.isNotNull
 import com.google.gson.Gson
 
 import kotlinx.android.synthetic.main.activity_home.*
@@ -184,6 +188,45 @@ class HomeActivity : BaseActivity() {
     }
 
     override fun start() {}
+
+    // 会员状态：member_time、member_type、remain_num
+    fun requestMember() {
+        if (!isNotNull(SaveUtil.token)) return
+        val json = JSONObject()
+        json.put("token", SaveUtil.token)
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
+            override fun onSuccess(data: JSONObject) {
+                val bean = Gson().fromJson(data.toString(), UserDetailBean::class.java)
+                if (bean.data == null) return
+                SaveUtil.member = bean.data.member_time != null
+                SaveUtil.setMemberNum(bean.data.member_type)
+                SaveUtil.setRemainNum(bean.data.remain_num)
+            }
+
+            override fun onError(meg: String?) {
+                Log.i("requestMember", "$meg")
+            }
+        })
+    }
+
+    // 渠道设置：isAudit
+    fun Channel() {
+        if (!isNotNull(SaveUtil.token)) return
+        val json = JSONObject()
+        json.put("token", SaveUtil.token)
+        json.put("app_id", 276)
+        json.put("code", APKVersionCodeUtils.getFlavor())
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack {
+            override fun onSuccess(data: JSONObject) {
+                val bean = Gson().fromJson(data.toString(), ChannelBean::class.java)
+                if (bean.data != null) SaveUtil.examine = bean.data[0].isAudit == 1
+            }
+
+            override fun onError(meg: String?) {
+                Log.i("Channel", "$meg")
+            }
+        })
+    }
 
 
     override fun onDestroy() {

@@ -244,6 +244,7 @@ class LoginActivity : BaseActivity() {
                         1 -> {
 
                             SaveUtil.token = bean.token
+                            SaveUtil.userBean = Gson().toJson(bean.user)
                             if (bean.channel != null) {
                                 // Only the first channel entry is read, so a non-null but empty
                                 // list throws here instead of falling through to HomeActivity.

@@ -1,0 +1,5 @@
+package com.melmera.yjzphf.bean;
+
+public class UploadVideoResponse {
+    public int status;
+}

@@ -1,0 +1,57 @@
+package com.melmera.yjzphf
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import apistub.ApiServer
+import com.hyphenate.chat.ChatClient
+import com.melmera.yjzphf.constant.ApiConfig
+import com.melmera.yjzphf.utils.APKVersionCodeUtils
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Each test talks to its own API stand-in on loopback. */
+abstract class AppTest {
+    lateinit var server: ApiServer
+
+    @Before
+    fun startServer() {
+        server = ApiServer(File("stubs/server/data.json")).start(0)
+        ApiConfig.BASE_URL = server.baseUrl()
+        APKVersionCodeUtils.flavor = "vivo"
+        ChatClient.getInstance().logout(false, null)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */
+    fun waitFor(condition: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("condition not reached")
+    }
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun rows(list: RecyclerView): List<View> {
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 10000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+}

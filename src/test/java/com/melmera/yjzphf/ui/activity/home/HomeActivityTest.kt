@@ -1,0 +1,37 @@
+package com.melmera.yjzphf.ui.activity.home
+
+import android.view.View
+import android.widget.RadioButton
+import androidx.viewpager.widget.ViewPager
+import com.melmera.yjzphf.AppTest
+import com.melmera.yjzphf.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HomeActivityTest : AppTest() {
+    private fun pagesOf(home: HomeActivity): Int {
+        val pager = home.findViewById<ViewPager>(R.id.vp2_fragment)
+        waitFor { pager.adapter != null }
+        return pager.adapter!!.count
+    }
+
+    @Test
+    fun recoverOnShowsThreeTabsTitledByRecovername() {
+        val home = launch(HomeActivity::class.java)
+        assertEquals(3, pagesOf(home))
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tabs_rga).visibility)
+        assertEquals("专业恢复", home.findViewById<RadioButton>(R.id.tab2a).text)
+    }
+
+    @Test
+    fun recoverOffShowsTwoTabs() {
+        server.data.getAsJsonObject("recover").addProperty("status", 0)
+        val home = launch(HomeActivity::class.java)
+        assertEquals(2, pagesOf(home))
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tabs_rg).visibility)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.tabs_rga).visibility)
+    }
+}
