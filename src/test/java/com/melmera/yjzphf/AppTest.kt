@@ -4,10 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apistub.ApiServer
 import com.hyphenate.chat.ChatClient
 import com.melmera.yjzphf.constant.ApiConfig
+import com.melmera.yjzphf.ui.activity.login.LoginActivity
 import com.melmera.yjzphf.utils.APKVersionCodeUtils
 import org.junit.After
 import org.junit.Assert.fail
@@ -19,6 +22,10 @@ import java.io.File
 
 /** Each test talks to its own API stand-in on loopback. */
 abstract class AppTest {
+    companion object {
+        const val MOBILE = "13800138000"
+    }
+
     lateinit var server: ApiServer
 
     @Before
@@ -41,6 +48,21 @@ abstract class AppTest {
         }
         fail("condition not reached")
     }
+
+    /** Asks a code for the phone and enters it as the stand-in's log shows it; the agreement ticked when [agree]. */
+    fun enterCode(mobile: String = MOBILE, agree: Boolean = true, code: String? = null): LoginActivity {
+        val login = launch(LoginActivity::class.java)
+        login.findViewById<EditText>(R.id.etPhone).setText(mobile)
+        login.findViewById<View>(R.id.tvValidation).performClick()
+        waitFor { login.findViewById<TextView>(R.id.tvValidation).text.startsWith("重发") }
+        login.findViewById<EditText>(R.id.etValidation).setText(code ?: server.lastCode(mobile))
+        if (agree) login.findViewById<View>(R.id.selectLayout).performClick()
+        login.findViewById<View>(R.id.tvValidationLogin).performClick()
+        return login
+    }
+
+    /** Logs in through LoginActivity; the user then has a token. */
+    fun logIn(mobile: String = MOBILE): LoginActivity = enterCode(mobile).also { login -> waitFor { login.isFinishing } }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().get()

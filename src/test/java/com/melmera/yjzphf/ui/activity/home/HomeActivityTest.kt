@@ -5,6 +5,7 @@ import android.widget.RadioButton
 import androidx.viewpager.widget.ViewPager
 import com.melmera.yjzphf.AppTest
 import com.melmera.yjzphf.R
+import com.melmera.yjzphf.utils.SaveUtil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,5 +34,14 @@ class HomeActivityTest : AppTest() {
         assertEquals(2, pagesOf(home))
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tabs_rg).visibility)
         assertEquals(View.GONE, home.findViewById<View>(R.id.tabs_rga).visibility)
+    }
+
+    @Test
+    fun requestMemberAndChannelFillSaveUtil() {
+        logIn()
+        server.makeMember(MOBILE, 1_900_000_000L, 7, 5)
+        server.data.getAsJsonObject("channel").addProperty("isAudit", 1)
+        launch(HomeActivity::class.java)
+        waitFor { SaveUtil.member && SaveUtil.getMemberNum() == 7 && SaveUtil.getRemainNum() == 5 && SaveUtil.examine }
     }
 }
