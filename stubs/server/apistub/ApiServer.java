@@ -96,6 +96,10 @@ public final class ApiServer {
         user.remainNum = remainNum;
     }
 
+    public synchronized boolean hasUser(String mobile) {
+        return users.containsKey(mobile);
+    }
+
     public synchronized List<String> feedback() {
         return new ArrayList<>(feedback);
     }

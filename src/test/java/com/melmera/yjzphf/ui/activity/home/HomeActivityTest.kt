@@ -1,6 +1,7 @@
 package com.melmera.yjzphf.ui.activity.home
 
 import android.view.View
+import android.webkit.WebView
 import android.widget.RadioButton
 import androidx.viewpager.widget.ViewPager
 import com.melmera.yjzphf.AppTest
@@ -10,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest : AppTest() {
@@ -25,6 +27,10 @@ class HomeActivityTest : AppTest() {
         assertEquals(3, pagesOf(home))
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tabs_rga).visibility)
         assertEquals("专业恢复", home.findViewById<RadioButton>(R.id.tab2a).text)
+        // the recover tab loads the page the server names
+        waitFor { home.supportFragmentManager.fragments.any { it is Home3Fragment } }
+        val web = home.supportFragmentManager.fragments.first { it is Home3Fragment }.requireView().findViewById<WebView>(R.id.webView)
+        assertEquals(server.baseUrl() + "recover/page", shadowOf(web).lastLoadedUrl)
     }
 
     @Test
