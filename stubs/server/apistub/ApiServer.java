@@ -44,6 +44,7 @@ public final class ApiServer {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String[]> codes = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
+    private final Map<String, Integer> asked = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
     private int nextId = 1;
@@ -96,6 +97,11 @@ public final class ApiServer {
         user.remainNum = remainNum;
     }
 
+    /** How often the endpoint was asked. */
+    public synchronized int asked(String path) {
+        return asked.getOrDefault(path, 0);
+    }
+
     public synchronized boolean hasUser(String mobile) {
         return users.containsKey(mobile);
     }
@@ -118,6 +124,7 @@ public final class ApiServer {
             if (json.isJsonObject()) for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) in.add(e.getKey(), e.getValue());
         }
         String path = exchange.getRequestURI().getPath().substring(1);
+        asked.merge(path, 1, Integer::sum);
         byte[] out;
         String type = "application/json; charset=utf-8";
         if (path.equals("recover/page")) {

@@ -2,6 +2,7 @@ package com.melmera.yjzphf
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -17,8 +18,10 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /** Each test talks to its own API stand-in on loopback. */
 abstract class AppTest {
@@ -34,15 +37,17 @@ abstract class AppTest {
         ApiConfig.BASE_URL = server.baseUrl()
         APKVersionCodeUtils.flavor = "vivo"
         ChatClient.getInstance().logout(false, null)
+        // a device has its external storage listed, which the all-files-access check reads
+        ShadowEnvironment.addExternalDir("storage")
     }
 
     @After
     fun stopServer() = server.stop()
 
-    /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */
+    /** Runs the main looper, 50 ms at a time, until the condition holds (answers arrive from OkHttp's threads). */
     fun waitFor(condition: () -> Boolean) {
         repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(10)
         }
@@ -61,11 +66,19 @@ abstract class AppTest {
         return login
     }
 
-    /** Logs in through LoginActivity; the user then has a token. */
-    fun logIn(mobile: String = MOBILE): LoginActivity = enterCode(mobile).also { login -> waitFor { login.isFinishing } }
+    /** Logs in through LoginActivity; the user then has a token. Returns the screen it opened, if any. */
+    fun logIn(mobile: String = MOBILE): Intent? {
+        val login = enterCode(mobile)
+        waitFor { login.isFinishing }
+        return nextStarted(login)
+    }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().get()
+
+    /** A file of [size] bytes at [path] in external storage. */
+    fun file(path: String, size: Int): File =
+        File(Environment.getExternalStorageDirectory(), path).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(size)) }
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 class VipActivityTest : AppTest() {
     @Test
     fun buyingAnswersUnpaidAndLeavingAfterLoginOpensHome() {
-        val vip = launch(VipActivity::class.java, nextStarted(logIn()))
+        val vip = launch(VipActivity::class.java, logIn())
         val state = vip.findViewById<TextView>(R.id.tvState)
         waitFor { state.text == "暂未开通会员" }
         vip.findViewById<View>(R.id.btBuy).performClick()

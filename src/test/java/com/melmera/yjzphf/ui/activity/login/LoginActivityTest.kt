@@ -27,16 +27,14 @@ import org.robolectric.shadows.ShadowToast
 class LoginActivityTest : AppTest() {
     @Test
     fun rightCodeSavesTheUserAndOpensVipWhileLoginsAreFewThenHome() {
-        val first = logIn()
-        val vip = nextStarted(first)!!
+        val vip = logIn()!!
         assertEquals(VipActivity::class.java.name, vip.component!!.className)
         assertEquals("login", vip.getStringExtra("login"))
         assertNotNull(SaveUtil.token)
         assertEquals("u$MOBILE", Gson().fromJson(SaveUtil.userBean, LoginResponse.UserBean::class.java).hx_username)
 
         server.data.getAsJsonObject("channel").addProperty("status_num", 1)
-        val second = logIn()
-        assertEquals(HomeActivity::class.java.name, nextStarted(second)!!.component!!.className)
+        assertEquals(HomeActivity::class.java.name, logIn()!!.component!!.className)
     }
 
     @Test
