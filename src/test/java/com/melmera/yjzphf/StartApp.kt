@@ -5,7 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.melmera.yjzphf.constant.ApiConfig
 import com.melmera.yjzphf.ui.activity.home.HomeActivity
+import com.melmera.yjzphf.utils.APKVersionCodeUtils
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,6 +17,9 @@ import org.robolectric.RobolectricTestRunner
 class StartApp : AppTest() {
     @Test
     fun start() {
+        // -Dapi.base and -Dflavor, when given, win over the test defaults
+        System.getProperty("api.base")?.let { ApiConfig.BASE_URL = it }
+        APKVersionCodeUtils.flavor = System.getProperty("flavor", "vivo")
         val home = launch(HomeActivity::class.java)
         waitFor { home.findViewById<ViewPager>(R.id.vp2_fragment).adapter != null }
         println("== HomeActivity ==")
