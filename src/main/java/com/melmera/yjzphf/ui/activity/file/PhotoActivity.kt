@@ -318,9 +318,10 @@ class PhotoActivity : BaseActivity(){
                     bgAlpha(0.5f)
                     mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
                     // nums depends on maxSize through integer division, so the progress starts 10
-                    // points lower for every 500 images found. For maxSize 1200: nums 3, total 70,
-                    // count 12 * 70 = 840, and nums drops to 2 for the first tick.
-                    nums = maxSize / 500 + 1
+                    // points lower for every 500 images found, at 0% from 4500 on (nums at most 10).
+                    // For maxSize 1200: nums 3, total 70, count 12 * 70 = 840, and nums drops to 2
+                    // for the first tick.
+                    nums = minOf(maxSize / 500 + 1, 10)
                     Log.d(TAG, "handleMessage: +++++++++$nums")
                     val total=100 - nums * 10
                     // maxSize / 100 is integer division, so below 100 images the shown count stays
@@ -539,7 +540,7 @@ class PhotoActivity : BaseActivity(){
                 object : OkHttpUtils.HttpCallBack {
                     override fun onError(meg: String?) {
                         Logger.d("test", "用户详情 meg:$meg")
-
+                        toast(this@PhotoActivity, "导出失败")
                     }
 
                     @SuppressLint("SetTextI18n")

@@ -105,8 +105,9 @@ class VideoActivity : BaseActivity() {
                 mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
                 // Turns the scan result into a staged count-up. nums is the number of steps left.
                 // For example, with maxSize 1200: nums = 1200/500 + 1 = 3, the first shown
-                // percentage is 100 - 30 = 70, and the shown count is 70 * (1200/100) = 840.
-                nums = (maxSize / 500) + 1
+                // percentage is 100 - 30 = 70, and the shown count is 70 * (1200/100) = 840. nums is
+                // at most 10, so from 4500 videos on the first step shows 0%.
+                nums = minOf((maxSize / 500) + 1, 10)
                 val nun = 100 - nums * 10
                 val sizes = nun *(maxSize / 100)
                 // One step has just been shown, so the counter drops before the first "4" message.
@@ -467,8 +468,7 @@ class VideoActivity : BaseActivity() {
                         Logger.d("test", "upvideo_num data:${data}")
                         val upvideoBean =
                             Gson().fromJson(data.toString(), UploadVideoResponse::class.java)
-                        // Any other status, or a failed request, leaves the user on this screen
-                        // with no message.
+                        // Any other status leaves the user on this screen with no message.
                         if (upvideoBean.status == 1) {
                             val myMap = HashMap<String, String>();
                             // A source key outside these four sends the event with an empty map.
@@ -497,6 +497,7 @@ class VideoActivity : BaseActivity() {
                     }
                     override fun onError(meg: String?) {
                         Logger.d("test", "用户详情 meg:${meg}")
+                        toast(this@VideoActivity, "导出失败")
                     }
                 })
         }

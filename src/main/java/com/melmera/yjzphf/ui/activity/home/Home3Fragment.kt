@@ -16,6 +16,7 @@ class Home3Fragment : BaseFragment() {
 
     fun setUrls(url: String?) {
         this.url = url
+        if (view != null) start()
     }
 
     override fun layoutId() = R.layout.layout_home_3

@@ -339,8 +339,8 @@ class Home4Fragment : BaseFragment() {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "判断会员+++++ data:$data")
                     val userInfoDetail = Gson().fromJson(data.toString(), ChannelBean::class.java)
-                    // Only the first entry is read, so a non-null but empty data list throws here.
-                    if (userInfoDetail.data != null) {
+                    // Only the first entry is read; an empty data list leaves the menu as it is.
+                    if (!userInfoDetail.data.isNullOrEmpty()) {
                         SaveUtil.examine = userInfoDetail.data[0].isAudit == 1
                         // Replaces the whole menu. Because onResume calls this after start(), this
                         // response decides the final item order whenever it arrives.

@@ -35,7 +35,8 @@ class HomeActivity : BaseActivity() {
 
     private  lateinit var fragments: ArrayList<Fragment>
     /**
-     * These instances are created once with the activity and used by whichever adapter gets built.
+     * These instances are created once with the activity and used by whichever adapter gets built;
+     * a recreated activity takes the ones the fragment manager restored, which the pager reuses.
      */
     private var testFragment1 = Home1Fragment.newInstance()
     private var testFragment2 = Home3Fragment.newInstance()
@@ -54,6 +55,11 @@ class HomeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+        for (fragment in supportFragmentManager.fragments) when (fragment) {
+            is Home1Fragment -> testFragment1 = fragment
+            is Home3Fragment -> testFragment2 = fragment
+            is Home4Fragment -> testFragment4 = fragment
+        }
         getAllIsShow()
     }
 
@@ -80,7 +86,8 @@ class HomeActivity : BaseActivity() {
                     if (obj.status == 1) {
                         tab2a.text = obj.recovername
                         // The URLs reach testFragment2 before the adapter is set, so they are in
-                        // place before the pager first adds that page.
+                        // place before the pager first adds that page; a restored page loads them
+                        // at once.
                         testFragment2.setUrls(obj.url)
                         // titleList needs one entry per page, because onPageSelected indexes it by
                         // page position.
@@ -219,7 +226,7 @@ class HomeActivity : BaseActivity() {
         OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 val bean = Gson().fromJson(data.toString(), ChannelBean::class.java)
-                if (bean.data != null) SaveUtil.examine = bean.data[0].isAudit == 1
+                if (!bean.data.isNullOrEmpty()) SaveUtil.examine = bean.data[0].isAudit == 1
             }
 
             override fun onError(meg: String?) {

@@ -107,6 +107,11 @@ class LoginActivity : BaseActivity() {
         time?.onFinish()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        time?.cancel()
+    }
+
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long) :
         CountDownTimer(millisInFuture, countDownInterval) {
         //参数依次为总时长,和计时的时间间隔
@@ -245,9 +250,8 @@ class LoginActivity : BaseActivity() {
 
                             SaveUtil.token = bean.token
                             SaveUtil.userBean = Gson().toJson(bean.user)
-                            if (bean.channel != null) {
-                                // Only the first channel entry is read, so a non-null but empty
-                                // list throws here instead of falling through to HomeActivity.
+                            // Only the first channel entry is read; without one, HomeActivity opens.
+                            if (!bean.channel.isNullOrEmpty()) {
                                 when (bean.channel[0].status) {
                                     1 -> {
                                         if (bean.user == null) {
@@ -275,9 +279,9 @@ class LoginActivity : BaseActivity() {
                                     -1 -> {
                                         // When the channel status is -1, the app signs into the
                                         // chat service with the returned credentials instead of
-                                        // navigating. If hx_username is empty, nothing happens and
-                                        // the activity stays open.
-                                        if (bean.user.hx_username.isNotNull()) {
+                                        // navigating. Without a user or hx_username, nothing happens
+                                        // and the activity stays open.
+                                        if (bean.user?.hx_username.isNotNull()) {
                                             Log.d(
                                                 TAG,
                                                 "onSuccess: +++++++++++" + bean.user.hx_username
@@ -346,7 +350,7 @@ class LoginActivity : BaseActivity() {
                     // Same routing as the channel branch of code login: status 1 defers to the
                     // user-detail check, and anything missing or failing falls back to
                     // HomeActivity.
-                    if (bean.data != null) {
+                    if (!bean.data.isNullOrEmpty()) {
                         when (bean.data[0].status) {
                             1 -> {
                                 // statusNum is passed on as the login-count threshold for the VIP
@@ -460,10 +464,11 @@ class LoginActivity : BaseActivity() {
 
             }
 
-            // Only logged. The activity stays open and no message is shown.
+            // The activity stays open and tells of the failure.
             override fun onError(code: Int, error: String) {
                 //环信登陆错误
                 Log.e(TAG, "++++++++++++++++++login fail,code:" + code + ",error:" + error)
+                runOnUiThread { showToastFailure("登录失败") }
             }
         })
     }

@@ -67,6 +67,17 @@ class PhotoActivityTest : AppTest() {
     }
 
     @Test
+    fun fiveThousandImagesCountUpFromZeroPercent() {
+        repeat(5000) { file("DCIM/Camera/$it.jpg", 1025) }
+        val photo = launch(PhotoActivity::class.java, Intent().putExtra("file", "img"))
+        waitFor { photo.findViewById<TextView>(R.id.tvTips).text.isNotEmpty() }
+        assertEquals("0%", photo.findViewById<TextView>(R.id.tvstart).text)
+        assertEquals("已扫描到0张图片", photo.findViewById<TextView>(R.id.tvTips).text)
+        waitFor { photo.findViewById<TextView>(R.id.tvstart).text == "100%" }
+        assertEquals("5000", photo.findViewById<TextView>(R.id.tvTipsc).text)
+    }
+
+    @Test
     fun aTapTogglesTheChoiceAndNonMembersSeeTheVipMark() {
         file("DCIM/Camera/a.jpg", 2000)
         val photo = scan("img")

@@ -10,6 +10,7 @@ import com.melmera.yjzphf.utils.SaveUtil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -21,16 +22,22 @@ class HomeActivityTest : AppTest() {
         return pager.adapter!!.count
     }
 
+    private fun loadedPage(home: HomeActivity): String? {
+        val page = home.supportFragmentManager.fragments.firstOrNull { it is Home3Fragment }?.view ?: return null
+        return shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+    }
+
     @Test
     fun recoverOnShowsThreeTabsTitledByRecovername() {
-        val home = launch(HomeActivity::class.java)
+        val screen = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = screen.get()
         assertEquals(3, pagesOf(home))
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tabs_rga).visibility)
         assertEquals("专业恢复", home.findViewById<RadioButton>(R.id.tab2a).text)
-        // the recover tab loads the page the server names
-        waitFor { home.supportFragmentManager.fragments.any { it is Home3Fragment } }
-        val web = home.supportFragmentManager.fragments.first { it is Home3Fragment }.requireView().findViewById<WebView>(R.id.webView)
-        assertEquals(server.baseUrl() + "recover/page", shadowOf(web).lastLoadedUrl)
+        // the recover tab loads the page the server names, and again on the restored tab after a rotation
+        waitFor { loadedPage(home) == server.baseUrl() + "recover/page" }
+        val again = screen.recreate().get()
+        waitFor { loadedPage(again) == server.baseUrl() + "recover/page" }
     }
 
     @Test

@@ -1,17 +1,20 @@
 package com.melmera.yjzphf.ui.activity.login
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.hyphenate.chat.ChatClient
 import com.melmera.yjzphf.AppTest
 import com.melmera.yjzphf.R
 import com.melmera.yjzphf.bean.LoginResponse
+import com.melmera.yjzphf.constant.ApiConfig
 import com.melmera.yjzphf.ui.activity.VipActivity
 import com.melmera.yjzphf.ui.activity.agreement.ClauseActivity
 import com.melmera.yjzphf.ui.activity.agreement.PrivateActivity
 import com.melmera.yjzphf.ui.activity.home.HomeActivity
 import com.melmera.yjzphf.utils.SaveUtil
 import com.google.gson.Gson
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest : AppTest() {
@@ -74,6 +79,33 @@ class LoginActivityTest : AppTest() {
         server.data.getAsJsonObject("channel").addProperty("status", -1)
         logIn()
         assertTrue(ChatClient.getInstance().isLoggedInBefore)
+    }
+
+    /** A code login answered by a server with status 1, [token] and [channels], and no user. */
+    private fun logInAnswered(token: String, channels: String): LoginActivity {
+        val answer = """{"status":1,"token":"$token","channel":$channels}""".toByteArray()
+        val api = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        api.createContext("/") { exchange -> exchange.sendResponseHeaders(200, 0); exchange.responseBody.use { it.write(answer) } }
+        api.start()
+        ApiConfig.BASE_URL = "http://localhost:${api.address.port}/"
+        val login = launch(LoginActivity::class.java)
+        login.findViewById<View>(R.id.selectLayout).performClick()
+        login.findViewById<View>(R.id.tvValidationLogin).performClick()
+        waitFor { SaveUtil.token == token }
+        api.stop(0)
+        return login
+    }
+
+    @Test
+    fun anAnswerWithoutUserOrChannelsIsTaken() {
+        // channel -1 with no user to sign into the chat with: the screen stays
+        val stays = logInAnswered("t1", """[{"status":-1}]""")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(stays.isFinishing)
+        // no channel entry: home
+        val login = logInAnswered("t2", "[]")
+        waitFor { login.isFinishing }
+        assertEquals(HomeActivity::class.java.name, nextStarted(login)!!.component!!.className)
     }
 
     @Test
