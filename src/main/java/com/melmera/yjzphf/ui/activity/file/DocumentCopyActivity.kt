@@ -22,7 +22,6 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.umeng.analytics.MobclickAgent
 import java.io.File
-import kotlin.io.copyTo
 import org.json.JSONObject
 
 /**

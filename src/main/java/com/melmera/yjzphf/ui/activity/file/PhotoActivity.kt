@@ -419,7 +419,7 @@ class PhotoActivity : BaseActivity(){
             "allimg" ->{
                  // "allimg" walks all of external storage recursively, which can take long. It
                  // runs on the IO dispatcher from initView.
-                 DirAndroid(File(sdpath!!))
+                 DirAndroid(File(sdpath))
             }
             "qqimg" -> {
                 val Path: String = Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.tencent.mobileqq/Tencent";

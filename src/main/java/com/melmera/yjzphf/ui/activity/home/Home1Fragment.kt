@@ -338,23 +338,22 @@ class Home1Fragment : BaseFragment() {
             json.put("token", SaveUtil.token)
             // the request body carries the token, so it is not logged
             Logger.d("test", "用户详情 json")
-            // The !! makes this throw if OkHttpUtils.getInstance() returns null.
-            OkHttpUtils.getInstance()!!.postJson(ApiConfig.requestUserDetail,json.toString(), object :
+            OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail,json.toString(), object :
                 OkHttpUtils.HttpCallBack {
                 @SuppressLint("SetTextI18n")
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "用户详情 data:$data")
                     // The whole response is parsed as a UserDetailBean, and only data.avatar is
                     // kept.
-                    val bean1 = Gson().fromJson(data.toString(), UserDetailBean::class.java)
+                    val bean = Gson().fromJson(data.toString(), UserDetailBean::class.java)
                     // When the response has no data object, imgStr keeps its previous value.
-                    if (bean1.data == null) {
+                    if (bean.data == null) {
                         return
                     }
                     // This avatar URL is what the chat profile provider shows for messages that
                     // are not received, so until this callback runs those messages show only the
                     // placeholder.
-                    imgStr = bean1.data!!.avatar
+                    imgStr = bean.data.avatar
                 }
 
                 // Errors are ignored, so imgStr keeps its last value, which is empty if no request
