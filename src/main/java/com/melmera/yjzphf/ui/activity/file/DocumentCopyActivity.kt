@@ -1,6 +1,7 @@
 package com.melmera.yjzphf.ui.activity.file
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.util.Log
 import android.view.View
@@ -201,11 +202,11 @@ open class DocumentCopyActivity : BaseActivity() {
         // Only results for request code PERMISSION_STATUS are handled.
         if (requestCode == PERMISSION_STATUS) {
             if (grantResults.size > 0
-                && grantResults[0] == 0
-                && grantResults[1] == 0
-                && grantResults[2] == 0
-                && grantResults[3] == 0
-                && grantResults[4] == 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                && grantResults[2] == PackageManager.PERMISSION_GRANTED
+                && grantResults[3] == PackageManager.PERMISSION_GRANTED
+                && grantResults[4] == PackageManager.PERMISSION_GRANTED
             ) {
                 permissionFlag = true
             } else {

@@ -393,9 +393,9 @@ class PhotoActivity : BaseActivity(){
         mPopupWindow.isFocusable = true
         // The width is set to 80% of the display width, for example 864 px on a 1080 px display.
         mPopupWindow.width = windowManager.defaultDisplay.width * 8 / 10
-        mPopupWindow.softInputMode = 1
+        mPopupWindow.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED
         // This second assignment replaces the value set on the line above.
-        mPopupWindow.softInputMode = 16
+        mPopupWindow.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         // The popup takes no touches and cannot be closed from outside, so only the handler's what
         // = 3 or what = 4 path dismisses it.
         mPopupWindow.isTouchable = false

@@ -188,7 +188,7 @@ class LoginActivity : BaseActivity() {
 
         val map = HashMap<String, String>()
         map.put("mobile", etPhone.text.toString().trim())
-        map.put("app_id", "276".trim())
+        map.put("app_id", "276")
 
         OkHttpUtils.getInstance()
             .getJson(ApiConfig.requestValidation, map, object : OkHttpUtils.HttpCallBack {
