@@ -43,7 +43,6 @@ open class DocumentCopyActivity : BaseActivity() {
     }
 
     override fun initData() {
-        val intent = intent
         if (intent != null) {
             string = intent.getStringExtra("file")
             mapStr = intent.getStringExtra("map")

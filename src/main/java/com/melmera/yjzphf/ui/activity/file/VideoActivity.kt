@@ -177,7 +177,6 @@ class VideoActivity : BaseActivity() {
     }
 
     override fun initData() {
-        val intent = intent
         if (intent != null) {
             string = intent.getStringExtra("file")
         }
@@ -197,8 +196,7 @@ class VideoActivity : BaseActivity() {
                 startActivity(Intent(this@VideoActivity, LoginActivity::class.java))
             }
         }
-        val right = findViewById<ImageButton>(R.id.toolbar_left_image_back)
-        right?.setImageDrawable(
+        findViewById<ImageButton>(R.id.toolbar_left_image_back)?.setImageDrawable(
             ContextCompat.getDrawable(
                 this@VideoActivity,
                 R.drawable.black_back2
@@ -701,14 +699,10 @@ class VideoActivity : BaseActivity() {
         mPopupWindow.animationStyle = R.style.PopAnimation
         // Every dismissal path, including message 3, restores full window brightness after
         // bgAlpha(0.5f) dimmed it.
-        mPopupWindow.setOnDismissListener { onPopupDismissed(this) }
+        mPopupWindow.setOnDismissListener { bgAlpha(1f) }
         if (mPopupWindow.isShowing){
             mPopupWindow.dismiss()
         }
-    }
-
-    private fun onPopupDismissed(activity: VideoActivity) {
-        activity.bgAlpha(1f)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -69,17 +69,14 @@ class HomeActivity : BaseActivity() {
         json.put("token", SaveUtil.token)
         json.put("app_id", 276)
 
-        val httpUtils = OkHttpUtils.getInstance()
-
-
-            httpUtils.postJson(ApiConfig.requestRecoverurl, "${json}", object : OkHttpUtils.HttpCallBack {
+            OkHttpUtils.getInstance().postJson(ApiConfig.requestRecoverurl, json.toString(), object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
 
                     Log.i("getAllIsShow", data.toString())
                     // tabs_rga is shown before status is read; the else branch hides it again, so
                     // only one tab group ends up visible.
                     tabs_rga.visibility = View.VISIBLE
-                    var obj = Gson().fromJson<ShowAllBean>(data.toString(), ShowAllBean::class.java)
+                    var obj = Gson().fromJson(data.toString(), ShowAllBean::class.java)
 
                     // Status 1 builds three pages on tabs_rga. Any other status, or a failed
                     // request, falls back to the two-page layout in setinitData.

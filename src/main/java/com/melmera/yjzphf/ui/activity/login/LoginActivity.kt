@@ -200,7 +200,7 @@ class LoginActivity : BaseActivity() {
                     )
                     // Both checks run independently. A -1 status shows a toast, and the countdown
                     // starts only when a msg_id actually came back.
-                    if (bean != null && bean.status.equals(-1)) {
+                    if (bean != null && bean.status == -1) {
                         toast(this@LoginActivity, "请输入正确的手机号")
                     }
 
@@ -259,11 +259,7 @@ class LoginActivity : BaseActivity() {
                                                 Intent(this@LoginActivity, HomeActivity::class.java)
                                             startActivity(intent)
                                             finish()
-                                        } else if (bean.user.member_time == null && bean.user.login_num <= bean.channel[0].status_num && !Integer.valueOf(
-                                                bean.user.is_tourist
-                                            )
-                                                .equals(1)
-                                        ) {
+                                        } else if (bean.user.member_time == null && bean.user.login_num <= bean.channel[0].status_num && bean.user.is_tourist != 1) {
                                             val intent =
                                                 Intent(this@LoginActivity, VipActivity::class.java)
                                             intent.putExtra("login", "login")
@@ -408,11 +404,7 @@ class LoginActivity : BaseActivity() {
                     }
 
                     // Same VIP rule as in requestValidationLogin, with i as the threshold.
-                    if (bean.data.member_time == null && bean.data.login_num <= i && !Integer.valueOf(
-                            bean.data.is_tourist
-                        )
-                            .equals(1)
-                    ) {
+                    if (bean.data.member_time == null && bean.data.login_num <= i && bean.data.is_tourist != 1) {
                         val intent = Intent(this@LoginActivity, VipActivity::class.java)
                         intent.putExtra("login", "login")
                         startActivity(intent)
@@ -488,7 +480,6 @@ class LoginActivity : BaseActivity() {
         // Returns "" when the meta-data bundle or the UMENG_CHANNEL key is missing.
         var versionName = ""
         try {
-            val packageManager = packageManager
             if (packageManager != null) {
                 val applicationInfo = packageManager.getApplicationInfo(
                     packageName, PackageManager.GET_META_DATA
@@ -509,9 +500,6 @@ class LoginActivity : BaseActivity() {
     /**
      * True only while the agreement check mark is visible.
      */
-    private fun checkSelect() =
-        if (ivSelect.visibility == View.VISIBLE) {
-            true
-        } else false
+    private fun checkSelect() = ivSelect.visibility == View.VISIBLE
 
 }
