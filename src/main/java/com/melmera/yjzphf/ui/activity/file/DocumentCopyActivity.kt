@@ -30,7 +30,7 @@ import org.json.JSONObject
  * two-column grid. Tap opens a file, long press shares it.
  */
 open class DocumentCopyActivity : BaseActivity() {
-    private var string: String? = null
+    private var fileJson: String? = null
     private var mapStr:String? = null
     private var path = Environment.getExternalStorageDirectory().path + "/BaiSai/File"
     private var fileData = ArrayList<FileInfo>()
@@ -44,12 +44,12 @@ open class DocumentCopyActivity : BaseActivity() {
 
     override fun initData() {
         if (intent != null) {
-            string = intent.getStringExtra("file")
+            fileJson = intent.getStringExtra("file")
             mapStr = intent.getStringExtra("map")
             // TypeToken keeps the generic list type, which erasure would otherwise lose when Gson
             // parses the list.
             val type = object : TypeToken<ArrayList<FileInfo?>?>() {}.type
-            fileData = Gson().fromJson(string, type)
+            fileData = Gson().fromJson(fileJson, type)
             // Only level-7 members with a positive remaining count trigger upRemainNum.
             if (SaveUtil.getMemberNum()==7){
                 if (SaveUtil.getRemainNum()>0){

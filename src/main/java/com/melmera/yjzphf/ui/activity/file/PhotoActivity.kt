@@ -70,7 +70,7 @@ import org.json.JSONObject
 
 class PhotoActivity : BaseActivity(){
     private var state: Int = 0;
-    private var string: String? = null
+    private var category: String? = null
     private lateinit var mPopupWindow: PopupWindow
     private var nums = 0
     private val imageData = ArrayList<FileInfo>()
@@ -116,7 +116,7 @@ class PhotoActivity : BaseActivity(){
         // The category must be read before start() and the scan, since both getDate and setDate
         // switch on it.
         intent?.run {
-            string = getStringExtra("file")
+            category = getStringExtra("file")
         }
         start()
     }
@@ -319,19 +319,19 @@ class PhotoActivity : BaseActivity(){
                     mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
                     // nums depends on maxSize through integer division, so the progress starts 10
                     // points lower for every 500 images found, at 0% from 4500 on (nums at most 10).
-                    // For maxSize 1200: nums 3, total 70, count 12 * 70 = 840, and nums drops to 2
+                    // For maxSize 1200: nums 3, percent 70, count 12 * 70 = 840, and nums drops to 2
                     // for the first tick.
                     nums = minOf(maxSize / 500 + 1, 10)
                     Log.d(TAG, "handleMessage: +++++++++$nums")
-                    val total=100 - nums * 10
+                    val percent=100 - nums * 10
                     // maxSize / 100 is integer division, so below 100 images the shown count stays
                     // 0 until the final tick shows maxSize itself.
-                    val count = maxSize/100 * total
+                    val count = maxSize/100 * percent
                     nums -= 1
-                    popview.findViewById<TextView>(R.id.numTV).text = "$total%"
-                    findViewById<TextView>(R.id.tvstart).text="$total%"
-                    findViewById<HorizontalProgressView>(R.id.progressb).setProgress(total)
-                    findViewById<CircleProgressView>(R.id.progressc).setProgress(total)
+                    popview.findViewById<TextView>(R.id.numTV).text = "$percent%"
+                    findViewById<TextView>(R.id.tvstart).text="$percent%"
+                    findViewById<HorizontalProgressView>(R.id.progressb).setProgress(percent)
+                    findViewById<CircleProgressView>(R.id.progressc).setProgress(percent)
                     popview.findViewById<TextView>(R.id.content).text = "已扫描到${count}张图片"
                     findViewById<TextView>(R.id.tvTips).text = "已扫描到${count}张图片"
                     findViewById<TextView>(R.id.tvTipsc).text = "$count"
@@ -346,16 +346,16 @@ class PhotoActivity : BaseActivity(){
                     // Each tick, 1.5 s apart, recomputes from the decremented nums. For maxSize
                     // 1200 the ticks show 80% and 960, then 90% and 1080, then 100% and the real
                     // 1200.
-                    val total=100 - nums * 10
-                    val count = maxSize/100 * total
-                    popview.findViewById<TextView>(R.id.numTV).text = "$total%"
-                    findViewById<TextView>(R.id.tvstart).text="$total%"
-                    findViewById<HorizontalProgressView>(R.id.progressb).setProgress(total)
-                    findViewById<CircleProgressView>(R.id.progressc).setProgress(total)
+                    val percent=100 - nums * 10
+                    val count = maxSize/100 * percent
+                    popview.findViewById<TextView>(R.id.numTV).text = "$percent%"
+                    findViewById<TextView>(R.id.tvstart).text="$percent%"
+                    findViewById<HorizontalProgressView>(R.id.progressb).setProgress(percent)
+                    findViewById<CircleProgressView>(R.id.progressc).setProgress(percent)
                     // Reaching 100 ends the chain of what = 4 messages. With images found, the
                     // popup closes 2 s later via what = 3. With none, it closes at once and the
                     // empty panel replaces the bottom bar.
-                    if (total == 100) {
+                    if (percent == 100) {
                         if (maxSize!=0) {
                             popview.findViewById<TextView>(R.id.content).text = "已扫描到${maxSize}张图片"
                             findViewById<TextView>(R.id.tvTips).text = "已扫描到${maxSize}张图片"
@@ -411,11 +411,11 @@ class PhotoActivity : BaseActivity(){
     }
 
   /**
-   * string comes from the "file" extra. Any value other than the four listed scans nothing, so
+   * category comes from the "file" extra. Any value other than the four listed scans nothing, so
    * maxSize stays 0 and the empty panel is shown.
    */
   suspend fun getDate() {
-        when (string) {
+        when (category) {
             "allimg" ->{
                  // "allimg" walks all of external storage recursively, which can take long. It
                  // runs on the IO dispatcher from initView.
@@ -459,7 +459,7 @@ class PhotoActivity : BaseActivity(){
      * left untouched, but maxSize is still taken from imageData.
      */
     fun setDate() {
-        when (string) {
+        when (category) {
             "allimg" -> {
                 imgAdapter.setList(imageData)
                 imgAdapter.setBoolean(true)
@@ -527,11 +527,11 @@ class PhotoActivity : BaseActivity(){
      * Reports how many images are being exported. Only a response with status 1 logs the analytics
      * event and opens the copy screen with the selected files and the category.
      */
-    fun upNum(i: Int) {
+    fun upNum(count: Int) {
         if(isNotNull(SaveUtil.token)) {
             val json = JSONObject()
             json.put("token", SaveUtil.token)
-            json.put("upimg_num", i)
+            json.put("upimg_num", count)
             Logger.d("test", "upvideo_num json:$json")
 
             OkHttpUtils.getInstance().postJson(
@@ -551,7 +551,7 @@ class PhotoActivity : BaseActivity(){
                         {
 
                             val map = HashMap<String, String>()
-                            when (string) {
+                            when (category) {
                                 "allimg" -> {
                                     map["name"] = "所有照片—立即导出"
                                 }
@@ -574,7 +574,7 @@ class PhotoActivity : BaseActivity(){
                             imageTypeData=imgAdapter.getList()
                             intents = Intent(this@PhotoActivity, PhotoCopyActivity::class.java)
                             intents.putExtra("file", Gson().toJson(imageTypeData))
-                            intents.putExtra("map", string)
+                            intents.putExtra("map", category)
                             startActivity(intents)
                         }
                     }

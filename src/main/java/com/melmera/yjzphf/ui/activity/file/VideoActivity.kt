@@ -71,7 +71,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class VideoActivity : BaseActivity() {
-    private var string: String? = null
+    private var category: String? = null
     private val imageData = ArrayList<FileInfo>()
     private val imageTypeData = ArrayList<FileInfo>()
     private val FileList = ArrayList<FileInfo>()
@@ -108,19 +108,19 @@ class VideoActivity : BaseActivity() {
                 // percentage is 100 - 30 = 70, and the shown count is 70 * (1200/100) = 840. nums is
                 // at most 10, so from 4500 videos on the first step shows 0%.
                 nums = minOf((maxSize / 500) + 1, 10)
-                val nun = 100 - nums * 10
-                val sizes = nun *(maxSize / 100)
+                val percent = 100 - nums * 10
+                val count = percent *(maxSize / 100)
                 // One step has just been shown, so the counter drops before the first "4" message.
                 // In the 1200 example the next steps show 80% / 960 and 90% / 1080, then 100% with
                 // the real total.
                 nums -= 1
-                popview.findViewById<TextView>(R.id.numTV).text = "${nun}%"
-                findViewById<TextView>(R.id.tvstart).text = "${nun}%"
-                findViewById<HorizontalProgressView>(R.id.progressb).progress = nun
-                findViewById<CircleProgressView>(R.id.progressc).progress = nun
-                popview.findViewById<TextView>(R.id.content).text = "已扫描到${sizes}个视频"
-                findViewById<TextView>(R.id.tvTips).text = "已扫描到${sizes}个视频"
-                findViewById<TextView>(R.id.tvTipsc).text = "${sizes}"
+                popview.findViewById<TextView>(R.id.numTV).text = "${percent}%"
+                findViewById<TextView>(R.id.tvstart).text = "${percent}%"
+                findViewById<HorizontalProgressView>(R.id.progressb).progress = percent
+                findViewById<CircleProgressView>(R.id.progressc).progress = percent
+                popview.findViewById<TextView>(R.id.content).text = "已扫描到${count}个视频"
+                findViewById<TextView>(R.id.tvTips).text = "已扫描到${count}个视频"
+                findViewById<TextView>(R.id.tvTipsc).text = "${count}"
                 val message = Message().apply { what = 4 }
                 sendMessageDelayed(message, 1500)
             } else if (msg.what == 3) {
@@ -130,16 +130,16 @@ class VideoActivity : BaseActivity() {
                 Log.d(TAG, "handleMessage: ++++++++++++++"+nums)
                 // Each step runs 1500 ms after the last. Integer division makes maxSize/100 zero
                 // below 100 videos, so the interim counts read 0 until the final step.
-                val nun = 100 - nums * 10
-                val sizes = nun *(maxSize / 100)
-                popview.findViewById<TextView>(R.id.numTV).text = "${nun}%"
-                findViewById<TextView>(R.id.tvstart).text = "${nun}%"
-                findViewById<HorizontalProgressView>(R.id.progressb).progress = nun
-                findViewById<CircleProgressView>(R.id.progressc).progress = nun
+                val percent = 100 - nums * 10
+                val count = percent *(maxSize / 100)
+                popview.findViewById<TextView>(R.id.numTV).text = "${percent}%"
+                findViewById<TextView>(R.id.tvstart).text = "${percent}%"
+                findViewById<HorizontalProgressView>(R.id.progressb).progress = percent
+                findViewById<CircleProgressView>(R.id.progressc).progress = percent
 
                 // The last step shows the exact maxSize instead of the rounded interim figure,
                 // then closes the popup 2000 ms later with message 3.
-                if(nun == 100){
+                if(percent == 100){
                     if (maxSize != 0){
                         popview.findViewById<TextView>(R.id.content).text = "已扫描到${maxSize}个视频"
                         findViewById<TextView>(R.id.tvTips).text = "已扫描到${maxSize}个视频"
@@ -154,9 +154,9 @@ class VideoActivity : BaseActivity() {
                     }
                 }else{
                     nums-=1
-                    popview.findViewById<TextView>(R.id.content).text = "已扫描到${sizes}个视频"
-                    findViewById<TextView>(R.id.tvTips).text = "已扫描到${sizes}个视频"
-                    findViewById<TextView>(R.id.tvTipsc).text = "${sizes}"
+                    popview.findViewById<TextView>(R.id.content).text = "已扫描到${count}个视频"
+                    findViewById<TextView>(R.id.tvTips).text = "已扫描到${count}个视频"
+                    findViewById<TextView>(R.id.tvTipsc).text = "${count}"
                     val message = Message().apply { what = 4 }
                     sendMessageDelayed(message, 1500)
                 }
@@ -178,7 +178,7 @@ class VideoActivity : BaseActivity() {
 
     override fun initData() {
         if (intent != null) {
-            string = intent.getStringExtra("file")
+            category = intent.getStringExtra("file")
         }
     }
 
@@ -387,7 +387,7 @@ class VideoActivity : BaseActivity() {
      * scans nothing, which leads to maxSize 0 and the empty-state view.
      */
     suspend fun getDate(){
-        when(string){
+        when(category){
             "video"->{
                 val sdpath = Environment.getExternalStorageDirectory().absolutePath
                 val dirFile = File(sdpath)
@@ -426,7 +426,7 @@ class VideoActivity : BaseActivity() {
      * Every known key shows the same list. maxSize is set even when the key matches none of them.
      */
     fun setDate(){
-        when(string){
+        when(category){
             "video"->{
                 imgAdapter.setList(imageData)
                 imgAdapter.setBoolean(true)
@@ -453,11 +453,11 @@ class VideoActivity : BaseActivity() {
         start()
     }
 
-    fun upNum(list:Int) {
+    fun upNum(count:Int) {
         if (isNotNull(SaveUtil.token)) {
             val json = JSONObject()
             json.put("token", SaveUtil.token)
-            json.put("upvideo_num", list)
+            json.put("upvideo_num", count)
             Logger.d("test", "upvideo_num json:${json}")
             OkHttpUtils.getInstance().postJson(ApiConfig.upNum, json.toString(),
                 object : OkHttpUtils.HttpCallBack {
@@ -470,7 +470,7 @@ class VideoActivity : BaseActivity() {
                         if (upvideoBean.status == 1) {
                             val myMap = HashMap<String, String>();
                             // A source key outside these four sends the event with an empty map.
-                            when(string){
+                            when(category){
                                 "video"->{
                                     myMap["name"] = "所有视频—立即导出"
                                 }
@@ -489,7 +489,7 @@ class VideoActivity : BaseActivity() {
                             // The selection goes over as JSON, and the source key goes under
                             // "map", so the copy screen knows the origin.
                             intents.putExtra("file", Gson().toJson(imgAdapter.list))
-                            intents.putExtra("map", string)
+                            intents.putExtra("map", category)
                             startActivity(intents)
                         }
                     }
@@ -556,14 +556,14 @@ class VideoActivity : BaseActivity() {
         ) as Cursor;
         while (cursor.moveToNext()) {
             val path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
-            val ImageInfo = FileUtil.getFileInfoFromFile(File(path))
-            imageData.add(ImageInfo)
+            val imageInfo = FileUtil.getFileInfoFromFile(File(path))
+            imageData.add(imageInfo)
         }
         cursor.close()
         while (cursors.moveToNext()) {
             val paths = cursors.getString(cursors.getColumnIndex(MediaStore.Images.Media.DATA))
-            val ImageInfo = FileUtil.getFileInfoFromFile(File(paths))
-            imageData.add(ImageInfo)
+            val imageInfo = FileUtil.getFileInfoFromFile(File(paths))
+            imageData.add(imageInfo)
         }
         cursors.close()
     }
@@ -593,11 +593,11 @@ class VideoActivity : BaseActivity() {
                             // Avoids a doubled separator when the folder path already ends with
                             // one.
                             if (dirFile.path.endsWith(File.separator)) {
-                                val ImageInfo =  FileUtil.getFileInfoFromFile(File(dirFile.path + file.name))
-                                imageData.add(ImageInfo)
+                                val imageInfo =  FileUtil.getFileInfoFromFile(File(dirFile.path + file.name))
+                                imageData.add(imageInfo)
                             } else {
-                                val ImageInfo =  FileUtil.getFileInfoFromFile(File(dirFile.path + File.separator + file.name))
-                                imageData.add(ImageInfo)
+                                val imageInfo =  FileUtil.getFileInfoFromFile(File(dirFile.path + File.separator + file.name))
+                                imageData.add(imageInfo)
                             }
                         }
                     }
@@ -625,11 +625,11 @@ class VideoActivity : BaseActivity() {
                             file.name.endsWith(".mkv") ||
                             file.name.endsWith(".m4v")) {
                             if (dirFile.path.endsWith(File.separator)) {
-                                val ImageInfo =  FileUtil.getFileInfoFromFile(File(dirFile.path + file.name))
-                                imageData.add(ImageInfo)
+                                val imageInfo =  FileUtil.getFileInfoFromFile(File(dirFile.path + file.name))
+                                imageData.add(imageInfo)
                             } else {
-                                val ImageInfo =  FileUtil.getFileInfoFromFile(File(dirFile.path + File.separator + file.name))
-                                imageData.add(ImageInfo)
+                                val imageInfo =  FileUtil.getFileInfoFromFile(File(dirFile.path + File.separator + file.name))
+                                imageData.add(imageInfo)
                             }
                         }
                     }
@@ -666,11 +666,11 @@ class VideoActivity : BaseActivity() {
                             file.name.endsWith(".mkv") ||
                             file.name.endsWith(".m4v")) {
                             if (dirFile.path.endsWith(File.separator)) {
-                                val ImageInfo =  FileUtil.getFileInfoFromFile(File(dirFile.path + file.name))
-                                imageData.add(ImageInfo)
+                                val imageInfo =  FileUtil.getFileInfoFromFile(File(dirFile.path + file.name))
+                                imageData.add(imageInfo)
                             } else {
-                                val ImageInfo =  FileUtil.getFileInfoFromFile(File(dirFile.path + File.separator + file.name))
-                                imageData.add(ImageInfo)
+                                val imageInfo =  FileUtil.getFileInfoFromFile(File(dirFile.path + File.separator + file.name))
+                                imageData.add(imageInfo)
                             }
                         }
                     }

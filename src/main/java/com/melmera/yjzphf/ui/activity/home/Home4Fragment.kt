@@ -166,22 +166,22 @@ class Home4Fragment : BaseFragment() {
                             // avatar.
                             ui.setUserProfileProvider { context, message, userAvatarView, usernickView ->
                                     if (message.direct() == Message.Direct.RECEIVE) {
-                                        val info = MessageHelper.getAgentInfo(message)
-                                        val group = message.officialAccount
+                                        val agentInfo = MessageHelper.getAgentInfo(message)
+                                        val officialAccount = message.officialAccount
                                         if (usernickView != null) {
                                             // Falls back to the sender id, then overrides it with
                                             // the agent nickname when one is present.
                                             usernickView.text = message.from()
-                                            if (info != null && !TextUtils.isEmpty(info.nickname)) {
-                                                usernickView.text = info.nickname
+                                            if (agentInfo != null && !TextUtils.isEmpty(agentInfo.nickname)) {
+                                                usernickView.text = agentInfo.nickname
                                             }
                                         }
                                         if (userAvatarView != null) {
                                             // Shows the default avatar first, so the row still has
                                             // an image when neither URL below is usable.
                                             userAvatarView.setImageResource(R.drawable.hd_default_avatar)
-                                            if (group != null && !TextUtils.isEmpty(group.img)) {
-                                                var imgUrl = group.img
+                                            if (officialAccount != null && !TextUtils.isEmpty(officialAccount.img)) {
+                                                var imgUrl = officialAccount.img
                                                 if (!TextUtils.isEmpty(
                                                         imgUrl
                                                     )
@@ -199,10 +199,10 @@ class Home4Fragment : BaseFragment() {
                                                     ).into(userAvatarView)
                                                 }
                                             }
-                                            // Runs after the group image load on the same view, so
-                                            // a non-empty agent avatar replaces the group image.
-                                            if (info != null && !TextUtils.isEmpty(info.avatar)) {
-                                                var strUrl = info.avatar
+                                            // Runs after the official-account image load on the same view, so
+                                            // a non-empty agent avatar replaces the official-account image.
+                                            if (agentInfo != null && !TextUtils.isEmpty(agentInfo.avatar)) {
+                                                var strUrl = agentInfo.avatar
                                                 if (!TextUtils.isEmpty(
                                                         strUrl
                                                     )

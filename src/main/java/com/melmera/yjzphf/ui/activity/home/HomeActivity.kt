@@ -38,10 +38,10 @@ class HomeActivity : BaseActivity() {
      * These instances are created once with the activity and used by whichever adapter gets built;
      * a recreated activity takes the ones the fragment manager restored, which the pager reuses.
      */
-    private var testFragment1 = Home1Fragment.newInstance()
-    private var testFragment2 = Home3Fragment.newInstance()
+    private var homeFragment = Home1Fragment.newInstance()
+    private var recoverFragment = Home3Fragment.newInstance()
 
-    private var testFragment4 = Home4Fragment.newInstance()
+    private var mineFragment = Home4Fragment.newInstance()
     private lateinit var viewPager: ViewPager
     lateinit var mTabRadioGroup: RadioGroup
     lateinit var titleList: MutableList<String>
@@ -56,9 +56,9 @@ class HomeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         for (fragment in supportFragmentManager.fragments) when (fragment) {
-            is Home1Fragment -> testFragment1 = fragment
-            is Home3Fragment -> testFragment2 = fragment
-            is Home4Fragment -> testFragment4 = fragment
+            is Home1Fragment -> homeFragment = fragment
+            is Home3Fragment -> recoverFragment = fragment
+            is Home4Fragment -> mineFragment = fragment
         }
         getAllIsShow()
     }
@@ -76,16 +76,16 @@ class HomeActivity : BaseActivity() {
                     // tabs_rga is shown before status is read; the else branch hides it again, so
                     // only one tab group ends up visible.
                     tabs_rga.visibility = View.VISIBLE
-                    var obj = Gson().fromJson(data.toString(), ShowAllBean::class.java)
+                    var bean = Gson().fromJson(data.toString(), ShowAllBean::class.java)
 
                     // Status 1 builds three pages on tabs_rga. Any other status, or a failed
                     // request, falls back to the two-page layout in setinitData.
-                    if (obj.status == 1) {
-                        tab2a.text = obj.recovername
-                        // The URLs reach testFragment2 before the adapter is set, so they are in
+                    if (bean.status == 1) {
+                        tab2a.text = bean.recovername
+                        // The URLs reach recoverFragment before the adapter is set, so they are in
                         // place before the pager first adds that page; a restored page loads them
                         // at once.
-                        testFragment2.setUrls(obj.url)
+                        recoverFragment.setUrls(bean.url)
                         // titleList needs one entry per page, because onPageSelected indexes it by
                         // page position.
                         titleList = ArrayList()
@@ -95,9 +95,9 @@ class HomeActivity : BaseActivity() {
                         toolbar.visibility = View.GONE
 
                         fragments = ArrayList()
-                        fragments.add(testFragment1)
-                        fragments.add(testFragment2)
-                        fragments.add(testFragment4)
+                        fragments.add(homeFragment)
+                        fragments.add(recoverFragment)
+                        fragments.add(mineFragment)
                         mTabRadioGroup = findViewById<RadioGroup>(R.id.tabs_rga)
                         // viewPager is assigned before the check listener is attached, because
                         // that listener writes viewPager.currentItem.
@@ -118,7 +118,7 @@ class HomeActivity : BaseActivity() {
                                 (mTabRadioGroup.getChildAt(position) as RadioButton).isChecked = true
                             }
 
-                            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+                            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                         })
                     } else {
 
@@ -147,8 +147,8 @@ class HomeActivity : BaseActivity() {
         toolbar.visibility = View.GONE
 
         fragments = ArrayList()
-        fragments.add(testFragment1)
-        fragments.add(testFragment4)
+        fragments.add(homeFragment)
+        fragments.add(mineFragment)
 
         mTabRadioGroup = findViewById<RadioGroup>(R.id.tabs_rg)
         viewPager = findViewById<NoScrollViewPager>(R.id.vp2_fragment)
@@ -166,24 +166,24 @@ class HomeActivity : BaseActivity() {
                 (mTabRadioGroup.getChildAt(position) as RadioButton).isChecked = true
             }
 
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
         })
     }
 
     /**
-     * requestMember and Channel also run in onResume, so both are refreshed each time the screen
+     * requestMember and requestChannel also run in onResume, so both are refreshed each time the screen
      * comes back to the front.
      */
     override fun initData() {
         toolbar_title.text = ""
         requestMember()
-        Channel()
+        requestChannel()
     }
 
     override fun onResume() {
         super.onResume()
         requestMember()
-        Channel()
+        requestChannel()
     }
 
     override fun initView() {
@@ -214,7 +214,7 @@ class HomeActivity : BaseActivity() {
     }
 
     // 渠道设置：isAudit
-    fun Channel() {
+    fun requestChannel() {
         if (!isNotNull(SaveUtil.token)) return
         val json = JSONObject()
         json.put("token", SaveUtil.token)
@@ -227,7 +227,7 @@ class HomeActivity : BaseActivity() {
             }
 
             override fun onError(meg: String?) {
-                Log.i("Channel", "$meg")
+                Log.i("requestChannel", "$meg")
             }
         })
     }
@@ -250,7 +250,7 @@ class HomeActivity : BaseActivity() {
             (mTabRadioGroup.getChildAt(position) as RadioButton).isChecked = true
         }
 
-        override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
     }
 
     private val mOnCheckedChangeListener = RadioGroup.OnCheckedChangeListener { radioGroup, checkedId ->
@@ -276,13 +276,13 @@ class HomeActivity : BaseActivity() {
         }
 
         /**
-         * getCount limits positions to 0..1; anything else would fall back to testFragment1.
+         * getCount limits positions to 0..1; anything else would fall back to homeFragment.
          */
         override fun getItem(position: Int): Fragment {
             when (position) {
-                0 -> return testFragment1
-                1 -> return testFragment4
-                else -> return testFragment1
+                0 -> return homeFragment
+                1 -> return mineFragment
+                else -> return homeFragment
             }
         }
 
@@ -298,15 +298,15 @@ class HomeActivity : BaseActivity() {
         }
 
         /**
-         * getCount limits positions to 0..2; anything else would fall back to testFragment1.
+         * getCount limits positions to 0..2; anything else would fall back to homeFragment.
          */
         override fun getItem(position: Int): Fragment {
 
             when (position) {
-                0 -> return testFragment1
-                1 -> return testFragment2
-                2 -> return testFragment4
-                else -> return testFragment1
+                0 -> return homeFragment
+                1 -> return recoverFragment
+                2 -> return mineFragment
+                else -> return homeFragment
             }
         }
 
@@ -317,10 +317,10 @@ class HomeActivity : BaseActivity() {
 
 
     /**
-     * Results are forwarded only to testFragment1; the other pages never receive them.
+     * Results are forwarded only to homeFragment; the other pages never receive them.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        testFragment1.onActivityResult(requestCode, resultCode, data)
+        homeFragment.onActivityResult(requestCode, resultCode, data)
     }
 }

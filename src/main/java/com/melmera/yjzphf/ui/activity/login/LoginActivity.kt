@@ -378,7 +378,7 @@ class LoginActivity : BaseActivity() {
 
 
     //请求是否显示VIP页面接口
-    private fun requestUserDetail(i: Int) {
+    private fun requestUserDetail(statusNum: Int) {
         val json = JSONObject()
         json.put("token", SaveUtil.token)
         Logger.d("test", "用户详情 json:" + json)
@@ -403,8 +403,8 @@ class LoginActivity : BaseActivity() {
                         return
                     }
 
-                    // Same VIP rule as in requestValidationLogin, with i as the threshold.
-                    if (bean.data.member_time == null && bean.data.login_num <= i && bean.data.is_tourist != 1) {
+                    // Same VIP rule as in requestValidationLogin, with statusNum as the threshold.
+                    if (bean.data.member_time == null && bean.data.login_num <= statusNum && bean.data.is_tourist != 1) {
                         val intent = Intent(this@LoginActivity, VipActivity::class.java)
                         intent.putExtra("login", "login")
                         startActivity(intent)
@@ -478,7 +478,7 @@ class LoginActivity : BaseActivity() {
     //选中code
     fun getChannelName(): String {
         // Returns "" when the meta-data bundle or the UMENG_CHANNEL key is missing.
-        var versionName = ""
+        var channelName = ""
         try {
             if (packageManager != null) {
                 val applicationInfo = packageManager.getApplicationInfo(
@@ -486,7 +486,7 @@ class LoginActivity : BaseActivity() {
                 )
                 val metaData = applicationInfo.metaData
                 if (metaData != null) {
-                    versionName = metaData.getString("UMENG_CHANNEL") ?: ""
+                    channelName = metaData.getString("UMENG_CHANNEL") ?: ""
                 }
             }
 
@@ -494,7 +494,7 @@ class LoginActivity : BaseActivity() {
             e.printStackTrace()
         }
 
-        return versionName
+        return channelName
     }
 
     /**
